@@ -3,7 +3,8 @@ package android.support.v4.app;
 import android.content.Context;
 
 /**
- * Unit conversions used by the views: b.a turns dp into whole pixels, b.b turns pixels into sp.
+ * Stand-in for the support library's class b, which no served library holds: the two unit
+ * conversions the views call. b.a turns dp into whole pixels, b.b turns pixels into sp.
  */
 public class b {
 

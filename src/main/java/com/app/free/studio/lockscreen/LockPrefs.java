@@ -50,7 +50,7 @@ public class LockPrefs {
 
 	/** The key letters are the Latin ones, so they are drawn for English only. */
 	public static boolean canDrawLetters(Context context) {
-		return "en".equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+		return "en".equals(context.getResources().getConfiguration().locale.getLanguage());
 	}
 
 	/** The strings "0" to count - 1, each once, in a random order. */

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,7 +43,7 @@ public class SettingsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		File font = folder.newFile("label.ttf");
 		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(), font.toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				StandardCopyOption.REPLACE_EXISTING);
 		LockScreen.prefs().edit().putString("font", font.getPath())
 				.putString("missing", new File(folder.getRoot(), "none.ttf").getPath()).commit();
 
