@@ -1,8 +1,6 @@
 package com.app.free.studio.view;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -49,10 +47,7 @@ public class PatternTest {
 	}
 
 	private static ShadowCanvas draw(Activity activity) {
-		View patternView = activity.findViewById(R.id.lock_pattern_view);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(patternView.getWidth(), patternView.getHeight(), Bitmap.Config.ARGB_8888));
-		patternView.draw(canvas);
-		return shadowOf(canvas);
+		return LockScreen.draw(activity.findViewById(R.id.lock_pattern_view));
 	}
 
 	@Test

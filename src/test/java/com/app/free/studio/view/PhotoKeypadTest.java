@@ -3,7 +3,6 @@ package com.app.free.studio.view;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.ViewGroup;
 
 import com.app.free.studio.lockscreen.LockScreen;
@@ -61,18 +60,12 @@ public class PhotoKeypadTest {
 		}
 	}
 
-	private ShadowCanvas draw() {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
-		return shadowOf(canvas);
-	}
-
 	@Test
 	public void drawnKeypadUnlocksShowsPhotosAndFreesBitmapsOnDetach() throws Exception {
 		String photo = new File("src/main/res/drawable/pin_step_on.png").getAbsolutePath();
 		start("2580", e -> e.putString("key_photo_index5", photo));
 		int half = (radius * 2 - activity.getResources().getInteger(R.integer.stroke_width)) / 2;
-		assertTrue(draw().getDescription().contains(
+		assertTrue(LockScreen.draw(view).getDescription().contains(
 				"at (" + (view.getWidth() / 2 - half) + "," + (view.getHeight() / 2 - half) + ")"));
 
 		tapPositions("2581");
@@ -108,7 +101,7 @@ public class PhotoKeypadTest {
 		// Scrambled: each position enters the digit drawn on it, in drawing order 0, 1, ... 9.
 		start("1234", e -> e.putBoolean("key_number", true));
 		List<String> shown = new ArrayList<String>();
-		ShadowCanvas canvas = draw();
+		ShadowCanvas canvas = LockScreen.draw(view);
 		for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
 			String text = canvas.getDrawnTextEvent(i).text;
 			if (text.length() == 1 && Character.isDigit(text.charAt(0))) {

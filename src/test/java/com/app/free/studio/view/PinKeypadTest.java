@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Vibrator;
 import android.view.View;
@@ -124,24 +122,18 @@ public class PinKeypadTest {
 		assertEquals(Activity.RESULT_OK, LockScreen.result(activity));
 	}
 
-	private static ShadowCanvas drawKey(CutView key) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(key.getWidth(), key.getHeight(), Bitmap.Config.ARGB_8888));
-		key.draw(canvas);
-		return shadowOf(canvas);
-	}
-
 	@Test
 	public void keysDrawRingPressedFillAndLabelAsConfigured() {
 		CutView key = start("1234").findViewById(R.id.pin_btn5);
-		ShadowCanvas idle = drawKey(key);
+		ShadowCanvas idle = LockScreen.draw(key);
 		assertEquals(Paint.Style.STROKE, idle.getDrawnCircle(0).paint.getStyle());
 		assertEquals("5", idle.getDrawnTextEvent(0).text);
 		key.setPressed(true);
-		assertEquals(Paint.Style.FILL_AND_STROKE, drawKey(key).getDrawnCircle(0).paint.getStyle());
+		assertEquals(Paint.Style.FILL_AND_STROKE, LockScreen.draw(key).getDrawnCircle(0).paint.getStyle());
 
 		key.setPressed(false);
 		CutView.configure(true, 1, true, true, false);
-		ShadowCanvas photoStyleOne = drawKey(key);
+		ShadowCanvas photoStyleOne = LockScreen.draw(key);
 		assertEquals(0, photoStyleOne.getCirclePaintHistoryCount());
 		assertEquals(0, photoStyleOne.getTextHistoryCount());
 	}
