@@ -707,7 +707,8 @@ public class PasswordView extends LinearLayout implements
 	/**
 	 * Photos come from per-position paths in the preferences. Empty paths or files that fail to
 	 * decode are skipped. Each photo is squared to buttonSize, then scaled by pinScale, and cached
-	 * under its position as "0" to "9".
+	 * under the digit drawn at its position, so it stays on that position when the digits are
+	 * shuffled.
 	 */
 	private void loadPhotos(int buttonSize) {
 		for (int i = 0; i < 10; i++) {
@@ -735,7 +736,7 @@ public class PasswordView extends LinearLayout implements
 			}
 	
 			Bitmap scaled = LockPrefs.scaleBitmap(bmp, (int) (bmp.getWidth() * pinScale));
-			photoCache.put(i + "", scaled);
+			photoCache.put(digits[i], scaled);
 		}
 	}
 
@@ -882,10 +883,10 @@ public class PasswordView extends LinearLayout implements
 	
 	private void drawRing(float x, float y, float r, Paint p, int digit) {
 		// Gray-style photo keys get neither a ring nor a fill.
-		boolean grayCircle = photoCache.containsKey(digit+"") && grayPhotos;
+		boolean grayCircle = photoCache.containsKey(digits[digit]) && grayPhotos;
 		if (!grayCircle) {
 			// Keys with a photo are filled, and keys without one are outlined.
-			p.setStyle(photoCache.containsKey(digit+"") ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+			p.setStyle(photoCache.containsKey(digits[digit]) ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
 			backCanvas.drawCircle(x, y, r, p);
 		}
 	}

@@ -98,16 +98,25 @@ public class PhotoKeypadTest {
 		LockScreen.idle(200);
 		assertEquals(Activity.RESULT_OK, LockScreen.result(activity));
 
-		// Scrambled: each position enters the digit drawn on it, in drawing order 0, 1, ... 9.
-		start("1234", e -> e.putBoolean("key_number", true));
+		// Scrambled: each position enters the digit drawn on it, in drawing order 0, 1, ... 9, and
+		// the photo of position 5 stays on that position whatever digit is drawn there.
+		String photo = new File("src/main/res/drawable/pin_step_on.png").getAbsolutePath();
 		List<String> shown = new ArrayList<String>();
-		ShadowCanvas canvas = LockScreen.draw(view);
-		for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
-			String text = canvas.getDrawnTextEvent(i).text;
-			if (text.length() == 1 && Character.isDigit(text.charAt(0))) {
-				shown.add(text);
+		ShadowCanvas canvas;
+		do {
+			start("1234", e -> e.putBoolean("key_number", true).putString("key_photo_index5", photo));
+			shown.clear();
+			canvas = LockScreen.draw(view);
+			for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+				String text = canvas.getDrawnTextEvent(i).text;
+				if (text.length() == 1 && Character.isDigit(text.charAt(0))) {
+					shown.add(text);
+				}
 			}
-		}
+		} while (shown.get(5).equals("5"));
+		int half = (radius * 2 - activity.getResources().getInteger(R.integer.stroke_width)) / 2;
+		assertTrue(canvas.getDescription().contains(
+				"at (" + (view.getWidth() / 2 - half) + "," + (view.getHeight() / 2 - half) + ")"));
 		for (char digit : "1234".toCharArray()) {
 			tapPositions(String.valueOf(shown.indexOf(String.valueOf(digit))));
 		}
