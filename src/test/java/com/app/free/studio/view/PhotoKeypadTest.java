@@ -30,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoKeypadTest {
 
+	private static final String PHOTO = new File("src/main/res/drawable/pin_step_on.png").getAbsolutePath();
+
 	private Activity activity;
 	private PasswordView view;
 	private int radius;
@@ -60,13 +62,17 @@ public class PhotoKeypadTest {
 		}
 	}
 
+	/** The photo, squared to the key less its ring, is drawn centred on the centre key. */
+	private void assertPhotoOnCentreKey(ShadowCanvas canvas) {
+		int half = (radius * 2 - activity.getResources().getInteger(R.integer.stroke_width)) / 2;
+		assertTrue(canvas.getDescription().contains(
+				"at (" + (view.getWidth() / 2 - half) + "," + (view.getHeight() / 2 - half) + ")"));
+	}
+
 	@Test
 	public void drawnKeypadUnlocksShowsPhotosAndFreesBitmapsOnDetach() throws Exception {
-		String photo = new File("src/main/res/drawable/pin_step_on.png").getAbsolutePath();
-		start("2580", e -> e.putString("key_photo_index5", photo));
-		int half = (radius * 2 - activity.getResources().getInteger(R.integer.stroke_width)) / 2;
-		assertTrue(LockScreen.draw(view).getDescription().contains(
-				"at (" + (view.getWidth() / 2 - half) + "," + (view.getHeight() / 2 - half) + ")"));
+		start("2580", e -> e.putString("key_photo_index5", PHOTO));
+		assertPhotoOnCentreKey(LockScreen.draw(view));
 
 		tapPositions("2581");
 		assertNotNull(activity.findViewById(R.id.pin_step_group).getAnimation());
@@ -100,11 +106,10 @@ public class PhotoKeypadTest {
 
 		// Scrambled: each position enters the digit drawn on it, in drawing order 0, 1, ... 9, and
 		// the photo of position 5 stays on that position whatever digit is drawn there.
-		String photo = new File("src/main/res/drawable/pin_step_on.png").getAbsolutePath();
 		List<String> shown = new ArrayList<String>();
 		ShadowCanvas canvas;
 		do {
-			start("1234", e -> e.putBoolean("key_number", true).putString("key_photo_index5", photo));
+			start("1234", e -> e.putBoolean("key_number", true).putString("key_photo_index5", PHOTO));
 			shown.clear();
 			canvas = LockScreen.draw(view);
 			for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
@@ -114,9 +119,7 @@ public class PhotoKeypadTest {
 				}
 			}
 		} while (shown.get(5).equals("5"));
-		int half = (radius * 2 - activity.getResources().getInteger(R.integer.stroke_width)) / 2;
-		assertTrue(canvas.getDescription().contains(
-				"at (" + (view.getWidth() / 2 - half) + "," + (view.getHeight() / 2 - half) + ")"));
+		assertPhotoOnCentreKey(canvas);
 		for (char digit : "1234".toCharArray()) {
 			tapPositions(String.valueOf(shown.indexOf(String.valueOf(digit))));
 		}

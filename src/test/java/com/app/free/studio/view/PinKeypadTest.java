@@ -3,6 +3,7 @@ package com.app.free.studio.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Vibrator;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +37,11 @@ public class PinKeypadTest {
 			R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9 };
 
 	private static Activity start(String password) {
-		return LockScreen.start(e -> e.putInt("key_lock_type", 1).putString("key_password", password));
+		return start(password, e -> {});
+	}
+
+	private static Activity start(String password, Consumer<SharedPreferences.Editor> more) {
+		return LockScreen.start(e -> more.accept(e.putInt("key_lock_type", 1).putString("key_password", password)));
 	}
 
 	private static void type(Activity activity, String digits) {
@@ -76,8 +82,7 @@ public class PinKeypadTest {
 		LockScreen.idle(200);
 		assertEquals(Activity.RESULT_OK, LockScreen.result(activity));
 
-		Activity silent = LockScreen.start(e -> e.putInt("key_lock_type", 1).putString("key_password", "1234")
-				.putBoolean("key_vibrate", false));
+		Activity silent = start("1234", e -> e.putBoolean("key_vibrate", false));
 		Vibrator vibrator = (Vibrator) silent.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.cancel();
 		type(silent, "9999");
@@ -108,8 +113,7 @@ public class PinKeypadTest {
 
 	@Test
 	public void scrambledKeypadIsTypedByTheLabelsTheKeysShow() {
-		Activity activity = LockScreen.start(e -> e.putInt("key_lock_type", 1).putString("key_password", "1234")
-				.putBoolean("key_number", true));
+		Activity activity = start("1234", e -> e.putBoolean("key_number", true));
 		Map<String, Integer> keyOfLabel = new HashMap<String, Integer>();
 		for (int id : KEYS) {
 			keyOfLabel.put(((CutView) activity.findViewById(id)).getLabel(), id);
@@ -142,8 +146,7 @@ public class PinKeypadTest {
 	public void emergencyButtonStartsTheDialerInANewTask() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-		Activity activity = LockScreen.start(e -> e.putInt("key_lock_type", 1).putString("key_password", "1234")
-				.putBoolean("key_extended", true).putBoolean("key_eme", true));
+		Activity activity = start("1234", e -> e.putBoolean("key_extended", true).putBoolean("key_eme", true));
 		LockScreen.click(activity, R.id.eme);
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.android.phone.EmergencyDialer.DIAL", dial.getAction());
@@ -160,8 +163,7 @@ public class PinKeypadTest {
 		assertFalse(shadowOf((View) passwordView.getParent().getParent()).getAnimations().isEmpty());
 		assertEquals(Activity.RESULT_OK, LockScreen.result(unlocking));
 
-		Activity resetting = LockScreen.start(e -> e.putInt("key_lock_type", 1).putString("key_password", "1234")
-				.putString("key_pattern", "0148"));
+		Activity resetting = start("1234", e -> e.putString("key_pattern", "0148"));
 		((PasswordView) resetting.findViewById(R.id.password_view)).setResetRequested(true);
 		type(resetting, "1234");
 		LockScreen.idle(200);
