@@ -13,7 +13,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Vibrator;
-import android.support.v4.app.b;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -30,6 +29,7 @@ import com.app.free.studio.customer.LockContainer;
 import com.app.free.studio.customer.LockContainerListener;
 import com.app.free.studio.libs.Native;
 import com.app.free.studio.libs.FontHelper;
+import com.app.free.studio.libs.UnitHelper;
 import com.app.free.studio.lockscreen.LockPrefs;
 import com.univapps.free.galaxy.locker.applock.R;
 
@@ -148,7 +148,7 @@ public class PasswordView extends LinearLayout implements
 			for (int i=0; i<stepIds.length; i++) {
 				ImageView image = (ImageView) findViewById(stepIds[i]);
 				// Six dots are resized through layout params from pin_setup_size. Four dots use
-				// view scaling on API 11 and up, otherwise a 15-unit square from b.a times scale.
+				// view scaling on API 11 and up, otherwise a 15 dp square times scale.
 				if (password.length() == 6) {
 					ViewGroup.LayoutParams params = image.getLayoutParams();
 					params.height = (int) (setupSize * scale);
@@ -160,7 +160,7 @@ public class PasswordView extends LinearLayout implements
 						image.setScaleY(scale);
 					} else {
 						ViewGroup.LayoutParams params = image.getLayoutParams();
-						params.width = (int) (b.a(context, 15.0F) * scale);
+						params.width = (int) (UnitHelper.dpToPx(context, 15.0F) * scale);
 						params.height = params.width;
 					}
 				}
@@ -223,7 +223,7 @@ public class PasswordView extends LinearLayout implements
 				// pitch is the centre-to-centre distance between adjacent keys: two radii plus the
 				// scaled side padding.
 				pitch = circleRadius * 2 + (int) (leftRightPadding * scale);
-				strokeInset = b.a(context, 2.0F);
+				strokeInset = UnitHelper.dpToPx(context, 2.0F);
 				
 				View stepGroup = findViewById(R.id.pin_step_group);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) stepGroup.getLayoutParams();
@@ -286,9 +286,9 @@ public class PasswordView extends LinearLayout implements
 
 
 					Paint.FontMetrics fmlet = letterPaint.getFontMetrics();
-					letterGap = b.a(context, 10.0F) * scale;
+					letterGap = UnitHelper.dpToPx(context, 10.0F) * scale;
 					letterLineHeight = (int) Math.ceil(fmlet.bottom - fmlet.top)/4;
-					numberOffset = b.a(context, 5.0F) * scale;
+					numberOffset = UnitHelper.dpToPx(context, 5.0F) * scale;
 					// letterBaseline is the letters' offset below the digit baseline: two
 					// quarter-heights plus the gap.
 					letterBaseline = letterLineHeight * 2 + letterGap;
@@ -304,8 +304,8 @@ public class PasswordView extends LinearLayout implements
 				vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			}
 
-			enterPasscode.setTextSize(TypedValue.COMPLEX_UNIT_SP, b.b(context, enterPasscode.getTextSize()) * scale);
-			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, b.b(context, cancelButton.getTextSize()) * scale);
+			enterPasscode.setTextSize(TypedValue.COMPLEX_UNIT_SP, UnitHelper.pxToSp(context, enterPasscode.getTextSize()) * scale);
+			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, UnitHelper.pxToSp(context, cancelButton.getTextSize()) * scale);
 			
 			// Hide the pattern view in PIN mode
 			findViewById(R.id.lock_pattern_view).setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class PasswordView extends LinearLayout implements
 					emer.setVisibility(View.VISIBLE);
 					emer.setTextColor(patternKeypadColor);
 					FontHelper.htmlLabelView(context, "key_pin_pattern_font", emer, false);
-					emer.setTextSize(TypedValue.COMPLEX_UNIT_SP, b.b(context, emer.getTextSize()) * scale);
+					emer.setTextSize(TypedValue.COMPLEX_UNIT_SP, UnitHelper.pxToSp(context, emer.getTextSize()) * scale);
 					emer.setOnClickListener(new View.OnClickListener() {
 																												
 						@Override
