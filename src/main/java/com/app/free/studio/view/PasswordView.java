@@ -185,18 +185,18 @@ public class PasswordView extends LinearLayout implements
 
 				// Init buttons
 				for (int i=0; i<10; i++) {
-					CutView image = (CutView) findViewById(buttonIds[i]);
-					ViewGroup.LayoutParams params = image.getLayoutParams();
+					CutView button = (CutView) findViewById(buttonIds[i]);
+					ViewGroup.LayoutParams params = button.getLayoutParams();
 					params.height = scaledButtonSize;
 					params.width = scaledButtonSize;
 	
-					image.setScale(scale);
-					image.setOnClickListener(this);
-					image.setNumberColor(numberColor);
+					button.setScale(scale);
+					button.setOnClickListener(this);
+					button.setNumberColor(numberColor);
 					if (numberMode) {
-						image.setLabel(digits[i]);
+						button.setLabel(digits[i]);
 					} else {
-						image.setLabel("" + i);
+						button.setLabel("" + i);
 					}
 				}
 			} else {
@@ -279,15 +279,15 @@ public class PasswordView extends LinearLayout implements
 					letterPaint.setTextAlign(Paint.Align.CENTER);
 					letterPaint.setColor(numberColor);
 					Resources r = context.getResources();
-					float dfsc = r.getDisplayMetrics().scaledDensity;
+					float scaledDensity = r.getDisplayMetrics().scaledDensity;
 					// This is 11 sp, rounded to whole pixels before pin scaling.
-					letterPaint.setTextSize((int) (11*dfsc + 0.5f)*scale);
+					letterPaint.setTextSize((int) (11*scaledDensity + 0.5f)*scale);
 					FontHelper.applyFont(context, "key_pin_num_font", letterPaint, true, true);
 
 
-					Paint.FontMetrics fmlet = letterPaint.getFontMetrics();
+					Paint.FontMetrics letterMetrics = letterPaint.getFontMetrics();
 					letterGap = UnitHelper.dpToPx(context, 10.0F) * scale;
-					letterLineHeight = (int) Math.ceil(fmlet.bottom - fmlet.top)/4;
+					letterLineHeight = (int) Math.ceil(letterMetrics.bottom - letterMetrics.top)/4;
 					numberOffset = UnitHelper.dpToPx(context, 5.0F) * scale;
 					// letterBaseline is the letters' offset below the digit baseline: two
 					// quarter-heights plus the gap.
@@ -315,15 +315,15 @@ public class PasswordView extends LinearLayout implements
 				// The emergency call button needs extended mode, a telephony feature and the
 				// preference. Failures are only logged, so setup continues.
 				if (isExtended && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && LockPrefs.getBoolean(context, "key_eme", false)) {
-					TextView emer = (TextView) findViewById(R.id.eme);
-					emer.setVisibility(View.VISIBLE);
-					emer.setTextColor(patternKeypadColor);
-					FontHelper.htmlLabelView(context, "key_pin_pattern_font", emer, false);
-					emer.setTextSize(TypedValue.COMPLEX_UNIT_SP, UnitHelper.pxToSp(context, emer.getTextSize()) * scale);
-					emer.setOnClickListener(new View.OnClickListener() {
+					TextView emergencyButton = (TextView) findViewById(R.id.eme);
+					emergencyButton.setVisibility(View.VISIBLE);
+					emergencyButton.setTextColor(patternKeypadColor);
+					FontHelper.htmlLabelView(context, "key_pin_pattern_font", emergencyButton, false);
+					emergencyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, UnitHelper.pxToSp(context, emergencyButton.getTextSize()) * scale);
+					emergencyButton.setOnClickListener(new View.OnClickListener() {
 																												
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// lockManager must be set through setLockManager before this can be
 							// tapped.
 							lockManager.emergencyCall(true);
@@ -654,8 +654,8 @@ public class PasswordView extends LinearLayout implements
 				
 				// Only CutView labels are appended to the input.
 				if (v instanceof CutView) {
-					CutView but = (CutView) v;
-					input.append(but.getLabel());
+					CutView button = (CutView) v;
+					input.append(button.getLabel());
 				}
 				
 				enteredCount++;
