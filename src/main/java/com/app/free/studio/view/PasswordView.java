@@ -3,7 +3,6 @@ package com.app.free.studio.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -129,7 +128,7 @@ public class PasswordView extends LinearLayout implements
 			cancelButton.setTextColor(patternKeypadColor);
 			enterPasscode.setTextColor(patternKeypadColor);
 			FontHelper.htmlLabelView(context, "key_pin_pattern_font", cancelButton, false);
-			FontHelper.htmlLabelView(context, "key_pin_pattern_font", (TextView) findViewById(R.id.enter_passcode), false);
+			FontHelper.htmlLabelView(context, "key_pin_pattern_font", enterPasscode, false);
 			
 			final float scale = LockPrefs.getFloat(context, "key_pin_size", 1.0F);
 			pinScale = scale;
@@ -225,7 +224,6 @@ public class PasswordView extends LinearLayout implements
 				pitch = circleRadius * 2 + (int) (leftRightPadding * scale);
 				strokeInset = UnitHelper.dpToPx(context, 2.0F);
 				
-				View stepGroup = findViewById(R.id.pin_step_group);
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) stepGroup.getLayoutParams();
 				// This pulls the step dots down by the height the keypad lost from scaling. For
 				// example, padding 60, buttonSize 230 and scale 0.8 give (60 + 345) * 0.2 = 81, so
@@ -278,8 +276,7 @@ public class PasswordView extends LinearLayout implements
 					letterPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 					letterPaint.setTextAlign(Paint.Align.CENTER);
 					letterPaint.setColor(numberColor);
-					Resources r = context.getResources();
-					float scaledDensity = r.getDisplayMetrics().scaledDensity;
+					float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 					// This is 11 sp, rounded to whole pixels before pin scaling.
 					letterPaint.setTextSize((int) (11*scaledDensity + 0.5f)*scale);
 					FontHelper.applyFont(context, "key_pin_num_font", letterPaint, true, true);
@@ -404,8 +401,7 @@ public class PasswordView extends LinearLayout implements
 		try {
 			if (patternView != null) {
 				// In pattern mode, every touch goes to the pattern view.
-				boolean result = patternView.onTouchEvent(ev);
-				return result;
+				return patternView.onTouchEvent(ev);
 			}
 			else {
 				final float x = ev.getX();
@@ -629,8 +625,7 @@ public class PasswordView extends LinearLayout implements
 				}
 				return;
 			}
-			int len = input.length()-1;
-			input.deleteCharAt(len);
+			input.deleteCharAt(input.length()-1);
 			stepViews.get(enteredCount-1).setImageResource(R.drawable.pin_step_off);
 			enteredCount--;
 			if (enteredCount == 0) {
