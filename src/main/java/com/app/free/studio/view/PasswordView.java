@@ -132,7 +132,7 @@ public class PasswordView extends LinearLayout implements
 			
 			final float scale = LockPrefs.getFloat(context, "key_pin_size", 1.0F);
 			pinScale = scale;
-			boolean api11 = Integer.valueOf(Build.VERSION.SDK) >= 11;
+			boolean api11 = Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB;
 
 			password = LockPrefs.getString(context, "key_password", "");
 			
@@ -338,7 +338,7 @@ public class PasswordView extends LinearLayout implements
 			
 			patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
 			try {
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 		            patternView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 			} catch (Exception e) {
